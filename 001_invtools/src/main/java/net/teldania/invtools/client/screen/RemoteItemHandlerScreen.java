@@ -1,0 +1,41 @@
+package net.teldania.invtools.client.screen;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
+import net.teldania.invtools.client.widget.ResponsiveContainerScreen;
+import net.teldania.invtools.menu.RemoteItemHandlerMenu;
+
+public class RemoteItemHandlerScreen extends ResponsiveContainerScreen<RemoteItemHandlerMenu> {
+    public RemoteItemHandlerScreen(RemoteItemHandlerMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title, 188, imageHeight(menu));
+    }
+
+    /**
+     * Always at least one row. Example: targetSize 5 gives 1 row and a height of 144; targetSize
+     * 10 gives 2 rows and 162.
+     */
+    private static int imageHeight(RemoteItemHandlerMenu menu) {
+        int rows = Math.max(1, (int) Math.ceil((double) menu.targetSize / 9));
+        return 30 + rows * 18 + 14 + 3 * 18 + 4 + 18 + 6;
+    }
+
+    @Override
+    protected void extractContainerBackground(GuiGraphicsExtractor guiGraphics, float partialTick, int mouseX, int mouseY) {
+        guiGraphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, -15724012);
+        for (Slot slot : menu.slots) {
+            int slotX = leftPos + slot.x - 1;
+            int slotY = topPos + slot.y - 1;
+            // Outer 18-pixel frame, then a 16-pixel inner fill one pixel in, around the item drawn
+            // at the slot position.
+            guiGraphics.fill(slotX, slotY, slotX + 18, slotY + 18, -7631989);
+            guiGraphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, -13158601);
+        }
+    }
+
+    protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
+        drawContainerTitle(guiGraphics);
+    }
+
+}
