@@ -1,0 +1,215 @@
+// Example host: does what the Fabric loader and Minecraft do to run the mod, and no more. It calls the
+// mods' main then client entrypoints from fabric.mod.json, starts an integrated server on a world
+// folder with the optional mods given, and drives it from lines typed on standard input.
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import com.mojang.brigadier.suggestion.Suggestion;
+
+import eu.pb4.trinkets.api.TrinketAttachment;
+import eu.pb4.trinkets.api.TrinketsApi;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.LevelResource;
+
+public final class ExampleHost {
+    private final MinecraftServer server;
+
+    private ExampleHost(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path world = Path.of("run/world");
+        List<String> mods = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--mods") && i + 1 < args.length) {
+                mods.addAll(List.of(args[++i].split(",")));
+            } else {
+                world = Path.of(args[i]);
+            }
+        }
+        FabricLoader loader = FabricLoader.getInstance();
+        loader.addOptionalMods(mods);
+        loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        MinecraftServer server = new MinecraftServer(world);
+        server.start();
+        System.out.println("Server started on " + world.toAbsolutePath().normalize() + " with mods " + loader.getModIds());
+        ExampleHost host = new ExampleHost(server);
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (server.isRunning() && (line = input.readLine()) != null) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                host.run(line.stripLeading());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            if (server.isRunning()) {
+                server.tick();
+            }
+        }
+        if (server.isRunning()) {
+            server.stop();
+        }
+    }
+
+    private void run(String line) throws Exception {
+        String[] words = line.split(" +");
+        int colon = line.indexOf(": ");
+        if (colon > 0 && !line.substring(0, colon).contains(" ")) {
+            command(player(line.substring(0, colon)), line.substring(colon + 2));
+            return;
+        }
+        switch (words[0]) {
+            case "join" -> {
+                ServerPlayer player = server.getPlayerList().placeNewPlayer(words[1]);
+                if (words.length > 2 && words[2].equals("op")) {
+                    server.getPlayerList().op(player.getUUID());
+                }
+            }
+            case "leave" -> server.getPlayerList().remove(player(words[1]));
+            case "die" -> player(words[1]).die(new DamageSource("generic"));
+            case "travel" -> {
+                ServerPlayer player = player(words[1]);
+                ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[2])));
+                if (level == null) {
+                    throw new IllegalArgumentException("No dimension " + words[2]);
+                }
+                player.teleportTo(level, Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                        Double.parseDouble(words[5]), Set.of(), player.getYRot(), player.getXRot(), false);
+            }
+            case "give" -> player(words[1]).getInventory().setItem(Integer.parseInt(words[2]),
+                    stack(words[3], words.length > 4 ? Integer.parseInt(words[4]) : 1));
+            case "xp" -> {
+                ServerPlayer player = player(words[1]);
+                player.experienceLevel = Integer.parseInt(words[2]);
+                player.experienceProgress = Float.parseFloat(words[3]);
+                player.totalExperience = Integer.parseInt(words[4]);
+            }
+            case "trinket" -> {
+                TrinketAttachment attachment = TrinketsApi.getAttachment(player(words[1]));
+                if (attachment == null || !attachment.getInventories().containsKey(words[2])) {
+                    throw new IllegalArgumentException("No trinket group " + words[2]);
+                }
+                attachment.getInventories().get(words[2]).setItem(Integer.parseInt(words[3]), stack(words[4], 1));
+            }
+            case "tab" -> suggest(player(words[1].replace(":", "")), line.substring(line.indexOf(": ") + 2));
+            case "slot" -> Minecraft.getInstance().getConnection().sendContainerClick(Integer.parseInt(words[1]), 0,
+                    words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP);
+            case "close" -> Minecraft.getInstance().player.closeContainer();
+            case "show" -> show();
+            case "inv" -> printPlayer(words[1]);
+            case "tick" -> {
+                for (int i = 1; i < (words.length > 1 ? Integer.parseInt(words[1]) : 1); i++) {
+                    server.tick();
+                }
+            }
+            case "stop" -> server.stop();
+            default -> System.out.println("! unknown line: " + line);
+        }
+    }
+
+    private ServerPlayer player(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            throw new IllegalArgumentException(name + " is not online");
+        }
+        return player;
+    }
+
+    private static ItemStack stack(String id, int count) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+        if (item == null) {
+            throw new IllegalArgumentException("Unknown item " + id);
+        }
+        return new ItemStack(item, count);
+    }
+
+    /** The local client's player types through its connection; other players' commands reach the server directly. */
+    private void command(ServerPlayer player, String command) {
+        if (player.isLocalClient()) {
+            Minecraft.getInstance().getConnection().sendCommand(command);
+        } else {
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        }
+    }
+
+    private void suggest(ServerPlayer player, String partial) {
+        CommandSourceStack source = player.createCommandSourceStack();
+        String line = partial.startsWith("/") ? partial.substring(1) : partial;
+        var dispatcher = server.getCommands().getDispatcher();
+        for (Suggestion suggestion : dispatcher.getCompletionSuggestions(dispatcher.parse(line, source)).join().getList()) {
+            System.out.println("  " + suggestion.getText()
+                    + (suggestion.getTooltip() == null ? "" : "  (" + suggestion.getTooltip().getString() + ")"));
+        }
+    }
+
+    private void show() {
+        Minecraft minecraft = Minecraft.getInstance();
+        AbstractContainerMenu menu = minecraft.player == null ? null : minecraft.player.containerMenu;
+        if (menu == null || menu == minecraft.player.inventoryMenu) {
+            System.out.println("(no screen)");
+            return;
+        }
+        System.out.println("container " + menu);
+        for (int i = 0; i < menu.slots.size(); i++) {
+            if (menu.slots.get(i).hasItem()) {
+                System.out.println("  slot " + i + ": " + menu.slots.get(i).getItem());
+            }
+        }
+    }
+
+    /** Online players as the server holds them; offline ones from their saved player file. */
+    private void printPlayer(String name) throws IOException {
+        ServerPlayer online = server.getPlayerList().getPlayerByName(name);
+        CompoundTag data = new CompoundTag();
+        if (online != null) {
+            online.save(data);
+        } else {
+            UUID id = server.services().nameToIdCache().get(name).map(NameAndId::id)
+                    .orElseThrow(() -> new IllegalArgumentException(name + " never joined"));
+            Path file = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
+            if (!Files.exists(file)) {
+                throw new IllegalArgumentException(name + " has no player file");
+            }
+            data = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        }
+        System.out.println(name + (online != null ? " (online)" : " (offline)") + ": xp level " + data.getIntOr("XpLevel", 0)
+                + ", progress " + data.getFloatOr("XpP", 0f) + ", total " + data.getIntOr("XpTotal", 0)
+                + ", at " + data.getStringOr("Dimension", "?") + " " + data.get("Pos"));
+        data.getListOrEmpty("Inventory").forEach(item -> System.out.println("  " + item));
+    }
+}
