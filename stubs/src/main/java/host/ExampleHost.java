@@ -21,6 +21,8 @@ import eu.pb4.trinkets.api.TrinketsApi;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.luckperms.api.util.Tristate;
+import net.luckperms.standin.LuckPermsStandIn;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -60,6 +62,9 @@ public final class ExampleHost {
         }
         FabricLoader loader = FabricLoader.getInstance();
         loader.addOptionalMods(mods);
+        if (mods.contains("luckperms")) {
+            LuckPermsStandIn.install();
+        }
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         MinecraftServer server = new MinecraftServer(world);
@@ -126,6 +131,8 @@ public final class ExampleHost {
                 }
                 attachment.getInventories().get(words[2]).setItem(Integer.parseInt(words[3]), stack(words[4], 1));
             }
+            case "perm" -> LuckPermsStandIn.setPermission(player(words[1]).getUUID(), words[2],
+                    words[3].equals("unset") ? Tristate.UNDEFINED : Tristate.of(Boolean.parseBoolean(words[3])));
             case "tab" -> suggest(player(words[1].replace(":", "")), line.substring(line.indexOf(": ") + 2));
             case "slot" -> Minecraft.getInstance().getConnection().sendContainerClick(Integer.parseInt(words[1]), 0,
                     words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP);

@@ -4,13 +4,16 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
+import net.teldania.invtools.InvTools;
 
 /**
- * Checks permissions through Bukkit by reflection when a Bukkit layer is present. Otherwise it
- * falls back to the vanilla owner level.
+ * Checks a player's permissions through LuckPerms when the luckperms mod is loaded, else through
+ * Bukkit by reflection when a Bukkit layer is present. Otherwise it falls back to the vanilla owner
+ * level.
  */
 public final class PermissionUtil {
     /**
@@ -36,14 +39,31 @@ public final class PermissionUtil {
 
     private static volatile boolean bukkitRegistrationBridgeResolved;
 
+    private static boolean failureLogged;
+
+    private static AutoCloseable commandUpdates;
+
     private PermissionUtil() {}
 
     /**
-     * A player passes with either the node itself or invtools.admin. Non-players, and servers
-     * without Bukkit, need owner-level permission whatever the node.
+     * A player passes with either the node itself or invtools.admin; with LuckPerms, an explicit
+     * false on the node itself denies even an admin. Non-players, and servers without LuckPerms or
+     * Bukkit, need owner-level permission whatever the node.
      */
     public static boolean hasPermission(CommandSourceStack source, String node) {
         if (source.getEntity() instanceof ServerPlayer player) {
+            // With LuckPerms, the nodes decide and any adapter failure denies.
+            if (FabricLoader.getInstance().isModLoaded("luckperms")) {
+                try {
+                    return LuckPermsCompat.hasPermission(player, node);
+                } catch (RuntimeException | LinkageError exception) {
+                    if (!failureLogged) {
+                        failureLogged = true;
+                        InvTools.LOGGER.error("LuckPerms is installed but its permission adapter failed; denying INVTOOLS access", exception);
+                    }
+                    return false;
+                }
+            }
             Boolean bukkitResult = checkBukkitPermission(player, node);
             if (bukkitResult != null) {
                 return bukkitResult;
@@ -97,6 +117,34 @@ public final class PermissionUtil {
     public static void registerEvents() {
         // This runs at SERVER_STARTING, before any player can join.
         ServerLifecycleEvents.SERVER_STARTING.register(server -> registerBukkitPermissions());
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+            // Reset on every start so an adapter failure is logged once per server run.
+            failureLogged = false;
+            if (!FabricLoader.getInstance().isModLoaded("luckperms")) {
+                return;
+            }
+
+            // LinkageError covers a LuckPerms install whose API classes cannot be loaded or
+            // linked. The server still starts, just without visibility updates.
+            try {
+                commandUpdates = LuckPermsCompat.subscribeCommandUpdates(server);
+            } catch (RuntimeException | LinkageError exception) {
+                InvTools.LOGGER.error("Could not subscribe to LuckPerms command visibility updates", exception);
+            }
+        });
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            if (commandUpdates == null) {
+                return;
+            }
+            try {
+                commandUpdates.close();
+            } catch (Exception exception) {
+                InvTools.LOGGER.error("Could not close LuckPerms command visibility subscriptions", exception);
+            } finally {
+                // Cleared even if close throws, so the next start subscribes afresh.
+                commandUpdates = null;
+            }
+        });
     }
 
     private static void registerBukkitPermissions() {
