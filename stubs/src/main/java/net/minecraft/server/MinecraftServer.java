@@ -85,11 +85,11 @@ public class MinecraftServer {
         return running;
     }
 
-    /** One tick: queued tasks run, then every player's open menu is synced and checked. */
+    /** One tick: queued tasks run, every player's open menu is synced and checked, then the client ticks. */
     public void tick() {
         runAllTasks();
         playerList.getPlayers().forEach(ServerPlayer::tick);
-        Minecraft.getInstance().runAllTasks();
+        Minecraft.getInstance().tick();
     }
 
     public void execute(Runnable task) {

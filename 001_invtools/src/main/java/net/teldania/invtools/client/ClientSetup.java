@@ -3,6 +3,8 @@ package net.teldania.invtools.client;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.teldania.invtools.client.screen.BackpackScreen;
+import net.teldania.invtools.client.screen.BackupBackpackScreen;
 import net.teldania.invtools.client.screen.BackupContentScreen;
 import net.teldania.invtools.client.screen.BackupInventoryScreen;
 import net.teldania.invtools.client.screen.BackupItemHandlerScreen;
@@ -34,6 +36,8 @@ public final class ClientSetup {
         MenuScreens.register(ModMenuTypes.ITEM_HANDLER, RemoteItemHandlerScreen::new);
         MenuScreens.register(ModMenuTypes.BACKUP_INVENTORY, BackupInventoryScreen::new);
         MenuScreens.register(ModMenuTypes.BACKUP_ITEM_HANDLER, BackupItemHandlerScreen::new);
+        MenuScreens.register(ModMenuTypes.BACKPACK, BackpackScreen::new);
+        MenuScreens.register(ModMenuTypes.BACKUP_BACKPACK, BackupBackpackScreen::new);
     }
 
     public static void handleOpenMainGui(OpenMainGuiPayload payload) {

@@ -43,6 +43,7 @@ class RollbackListTest {
         assertEquals(1, received.size());
         assertEquals(List.of(newer, older),
                 received.getFirst().backups().stream().map(OpenBackupListPayload.Entry::id).toList());
+        server.stop();
     }
 
     private static String writeDeathBackup(MinecraftServer server, ServerPlayer player, long timestamp) throws Exception {

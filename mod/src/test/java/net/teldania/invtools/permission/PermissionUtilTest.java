@@ -13,6 +13,7 @@ import net.luckperms.standin.LuckPermsStandIn;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.teldania.invtools.InvTools;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,6 +50,12 @@ class PermissionUtilTest {
         start(dir);
     }
 
+    /** Stopping drains the backup writer before the world folder is deleted. */
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
     @Test
     void opPassesAndNonOpIsRefused() throws Exception {
         ServerPlayer op = server.getPlayerList().placeNewPlayer("Olga");
@@ -68,6 +75,11 @@ class PermissionUtilLuckPermsTest {
         FabricLoader.getInstance().addOptionalMods(List.of("luckperms"));
         LuckPermsStandIn.install();
         server = PermissionUtilTest.start(dir);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
     }
 
     ServerPlayer join(String name, String... nodes) throws Exception {

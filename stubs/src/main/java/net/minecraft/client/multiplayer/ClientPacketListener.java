@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's client connection: what the integrated server sends to the local client
-// (menus, slot contents, experience, payloads) and what the client sends back.
+// (menus and their screens, slot contents, experience, payloads), the online players, and what the
+// client sends back.
 package net.minecraft.client.multiplayer;
+
+import java.util.Collection;
 
 import io.netty.buffer.Unpooled;
 
@@ -8,6 +11,9 @@ import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -52,7 +58,15 @@ public class ClientPacketListener {
         }
     }
 
-    /** The server opened a menu: the client builds its own copy from the menu type and opening data. */
+    /** The players online, as the tab list shows them. */
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return server.getPlayerList().getPlayers().stream().map(online -> new PlayerInfo(online.getGameProfile())).toList();
+    }
+
+    /**
+     * The server opened a menu: the client builds its own copy from the menu type and opening data,
+     * and opens the screen bound to the type.
+     */
     @SuppressWarnings("unchecked")
     public void handleOpenScreen(ServerPlayer player, MenuProvider provider, AbstractContainerMenu serverMenu) {
         Identifier typeId = BuiltInRegistries.MENU.getKey(serverMenu.getType());
@@ -68,11 +82,19 @@ public class ClientPacketListener {
         }
         minecraft.player.containerMenu = clientMenu;
         serverMenu.setSynchronizer(synchronizer());
+        Screen screen = MenuScreens.create(clientMenu, minecraft.player.getInventory(), provider.getDisplayName());
+        if (screen != null) {
+            minecraft.gui.setScreen(screen);
+        }
     }
 
+    /** The server closed a menu: the client's copy and its screen close. */
     public void handleContainerClose(int containerId) {
         if (minecraft.player.containerMenu.containerId == containerId) {
             minecraft.player.containerMenu = minecraft.player.inventoryMenu;
+        }
+        if (minecraft.gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu().containerId == containerId) {
+            minecraft.gui.setScreen(null);
         }
     }
 
