@@ -24,6 +24,9 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.luckperms.api.util.Tristate;
 import net.luckperms.standin.LuckPermsStandIn;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -37,8 +40,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
@@ -51,6 +53,8 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
+        // JOML (the GUI pose) would otherwise warn about sun.misc.Unsafe on new JDKs.
+        System.setProperty("joml.nounsafe", "true");
         Path world = Path.of("run/world");
         List<String> mods = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
@@ -134,15 +138,29 @@ public final class ExampleHost {
             case "perm" -> LuckPermsStandIn.setPermission(player(words[1]).getUUID(), words[2],
                     words[3].equals("unset") ? Tristate.UNDEFINED : Tristate.of(Boolean.parseBoolean(words[3])));
             case "tab" -> suggest(player(words[1].replace(":", "")), line.substring(line.indexOf(": ") + 2));
-            case "slot" -> Minecraft.getInstance().getConnection().sendContainerClick(Integer.parseInt(words[1]), 0,
-                    words.length > 2 && words[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP);
-            case "close" -> Minecraft.getInstance().player.closeContainer();
+            case "slot" -> {
+                if (!(Minecraft.getInstance().gui.screen() instanceof AbstractContainerScreen<?> screen)) {
+                    throw new IllegalStateException("No container screen is open");
+                }
+                screen.clickSlot(Integer.parseInt(words[1]), 0, words.length > 2 && words[2].equals("shift"));
+            }
+            case "click" -> click(line.substring(6).strip());
+            case "type" -> Minecraft.getInstance().gui.type(line.substring(5));
+            case "key" -> Minecraft.getInstance().gui.key(Integer.parseInt(words[1]));
+            case "close" -> {
+                if (Minecraft.getInstance().gui.screen() != null) {
+                    Minecraft.getInstance().gui.screen().onClose();
+                }
+            }
             case "show" -> show();
             case "inv" -> printPlayer(words[1]);
             case "tick" -> {
+                // A server tick lasts 50 ms; the line itself ends with one more tick.
                 for (int i = 1; i < (words.length > 1 ? Integer.parseInt(words[1]) : 1); i++) {
+                    Thread.sleep(50);
                     server.tick();
                 }
+                Thread.sleep(50);
             }
             case "stop" -> server.stop();
             default -> System.out.println("! unknown line: " + line);
@@ -184,17 +202,44 @@ public final class ExampleHost {
         }
     }
 
-    private void show() {
-        Minecraft minecraft = Minecraft.getInstance();
-        AbstractContainerMenu menu = minecraft.player == null ? null : minecraft.player.containerMenu;
-        if (menu == null || menu == minecraft.player.inventoryMenu) {
+    /** click X Y [right] clicks at a position of the window; anything else clicks the button or text with that label. */
+    private static void click(String target) {
+        String[] words = target.split(" ");
+        boolean clicked;
+        if (words.length >= 2 && words[0].matches("-?\\d+") && words[1].matches("-?\\d+")) {
+            clicked = Minecraft.getInstance().gui.click(Integer.parseInt(words[0]), Integer.parseInt(words[1]),
+                    words.length > 2 && words[2].equals("right") ? 1 : 0, false);
+        } else {
+            clicked = Minecraft.getInstance().gui.click(target, 0);
+        }
+        if (!clicked) {
+            System.out.println("  (nothing took the click)");
+        }
+    }
+
+    /** Prints the local client's screen as drawn: title, texts, buttons, and a container's items. */
+    private static void show() {
+        Screen screen = Minecraft.getInstance().gui.screen();
+        if (screen == null) {
             System.out.println("(no screen)");
             return;
         }
-        System.out.println("container " + menu);
-        for (int i = 0; i < menu.slots.size(); i++) {
-            if (menu.slots.get(i).hasItem()) {
-                System.out.println("  slot " + i + ": " + menu.slots.get(i).getItem());
+        System.out.println("screen \"" + screen.getTitle().getString() + "\"");
+        for (GuiGraphicsExtractor.Element element : Minecraft.getInstance().gui.extract(-1, -1).elements()) {
+            switch (element.kind()) {
+                case TEXT -> System.out.println("  text \"" + element.text() + "\" at " + element.x() + "," + element.y());
+                case WIDGET -> System.out.println("  [" + element.text() + "] at " + element.centerX() + "," + element.centerY()
+                        + (element.active() ? "" : " (inactive)"));
+                case TOOLTIP -> System.out.println("  tooltip \"" + element.text() + "\"");
+                default -> {
+                }
+            }
+        }
+        if (screen instanceof AbstractContainerScreen<?> container) {
+            for (Slot slot : container.getMenu().slots) {
+                if (slot.hasItem()) {
+                    System.out.println("  slot " + slot.index + ": " + slot.getItem());
+                }
             }
         }
     }
