@@ -86,10 +86,16 @@ class ClientScreensTest {
         command("inv gui");
         assertInstanceOf(PlayerListScreen.class, mc.gui.screen());
         assertTrue(labels().containsAll(List.of("Admin", "Alice", "Bob")));
-        mc.gui.type("li");
+        mc.gui.type("a");
+        server.tick();
+        assertTrue(labels().containsAll(List.of("Admin", "Alice")));
+        assertFalse(labels().contains("Bob"));
+        // Down then Enter (GLFW codes) takes the second suggestion into the search box.
+        mc.gui.key(264);
+        mc.gui.key(257);
         server.tick();
         assertTrue(labels().contains("Alice"));
-        assertFalse(labels().contains("Admin") || labels().contains("Bob"));
+        assertFalse(labels().contains("Admin"));
         click("Alice");
         assertInstanceOf(MainGuiScreen.class, mc.gui.screen());
         assertTrue(title().endsWith("Player: Alice"));
