@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +30,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -43,7 +40,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.LevelResource;
 
 public final class ExampleHost {
     private final MinecraftServer server;
@@ -253,11 +249,10 @@ public final class ExampleHost {
         } else {
             UUID id = server.services().nameToIdCache().get(name).map(NameAndId::id)
                     .orElseThrow(() -> new IllegalArgumentException(name + " never joined"));
-            Path file = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
-            if (!Files.exists(file)) {
+            data = server.getPlayerList().load(id);
+            if (data == null) {
                 throw new IllegalArgumentException(name + " has no player file");
             }
-            data = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
         }
         System.out.println(name + (online != null ? " (online)" : " (offline)") + ": xp level " + data.getIntOr("XpLevel", 0)
                 + ", progress " + data.getFloatOr("XpP", 0f) + ", total " + data.getIntOr("XpTotal", 0)

@@ -135,9 +135,9 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null, new PermissionSet(4));
     }
 
-    /** The first player to join is the local client's player. */
+    /** The first player to join is the local client's player, again when that player rejoins. */
     public void onPlayerJoined(ServerPlayer player) {
-        if (localPlayer == null || playerList.getPlayer(localPlayer.getUUID()) == null
+        if (localPlayer == null || !playerList.getPlayers().contains(localPlayer)
                 && localPlayer.getUUID().equals(player.getUUID())) {
             localPlayer = player;
             Minecraft.getInstance().connect(this, player);

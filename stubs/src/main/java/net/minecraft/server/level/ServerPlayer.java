@@ -89,9 +89,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     /** Opens a menu: the previous one closes, the local client gets the menu and its screen. */
     public OptionalInt openMenu(MenuProvider provider) {
-        if (containerMenu != inventoryMenu) {
-            closeContainer();
-        }
+        closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) {

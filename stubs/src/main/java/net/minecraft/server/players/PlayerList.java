@@ -70,9 +70,9 @@ public class PlayerList {
         }
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(uuid, name));
         player.setPos(0, 64, 0);
-        Path file = dataFile(uuid);
-        if (Files.exists(file)) {
-            player.load(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
+        CompoundTag saved = load(uuid);
+        if (saved != null) {
+            player.load(saved);
         }
         server.services().nameToIdCache().add(new NameAndId(uuid, name));
         players.add(player);
@@ -97,6 +97,12 @@ public class PlayerList {
         Path file = dataFile(player.getUUID());
         Files.createDirectories(file.getParent());
         NbtIo.writeCompressed(tag, file);
+    }
+
+    /** The saved data of a player, or null when the player has no player file. */
+    public CompoundTag load(UUID uuid) throws IOException {
+        Path file = dataFile(uuid);
+        return Files.exists(file) ? NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()) : null;
     }
 
     private Path dataFile(UUID uuid) {
