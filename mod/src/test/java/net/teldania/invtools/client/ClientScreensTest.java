@@ -90,9 +90,9 @@ class ClientScreensTest {
         server.tick();
         assertTrue(labels().containsAll(List.of("Admin", "Alice")));
         assertFalse(labels().contains("Bob"));
-        // Down then Enter (GLFW codes) takes the second suggestion into the search box.
-        mc.gui.key(264);
-        mc.gui.key(257);
+        // Down then Enter takes the second suggestion into the search box.
+        mc.gui.key(81);
+        mc.gui.key(40);
         server.tick();
         assertTrue(labels().contains("Alice"));
         assertFalse(labels().contains("Admin"));

@@ -78,7 +78,7 @@ public class Gui {
         }
     }
 
-    /** Host: presses a key (GLFW key code, e.g. 256 escape, 259 backspace). */
+    /** Host: presses a key (SDL3 scancode, e.g. 41 escape, 42 backspace). */
     public boolean key(int keyCode) {
         return screen != null && screen.keyPressed(new KeyEvent(keyCode));
     }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's KeyEvent: a key pressed, as a GLFW key code (256 escape, 259 backspace,
-// 262 right, 263 left, 264 down, 265 up, 257 enter, 258 tab).
+// Stand-in for Minecraft's KeyEvent: a key pressed, as an SDL3 scancode (41 escape, 42 backspace,
+// 79 right, 80 left, 81 down, 82 up, 40 enter, 88 keypad enter, 43 tab).
 package net.minecraft.client.input;
 
 public record KeyEvent(int key) {

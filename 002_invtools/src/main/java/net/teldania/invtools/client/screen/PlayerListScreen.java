@@ -222,19 +222,19 @@ public class PlayerListScreen extends InvToolsScreen {
 		int keyCode = event.key();
 		List<String> suggestions = visibleSuggestions();
 		if (!suggestions.isEmpty()) {
-			if (keyCode == 264) {
+			if (keyCode == 81) {
 				selectedSuggestion = Math.min(selectedSuggestion + 1, suggestions.size() - 1);
 				return true;
 			}
-			if (keyCode == 265) {
+			if (keyCode == 82) {
 				selectedSuggestion = Math.max(selectedSuggestion - 1, 0);
 				return true;
 			}
-			if (keyCode == 258 || keyCode == 257 || keyCode == 335) {
+			if (keyCode == 43 || keyCode == 40 || keyCode == 88) {
 				acceptSuggestion(suggestions.get(Math.min(selectedSuggestion, suggestions.size() - 1)));
 				return true;
 			}
-			if (keyCode == 256) {
+			if (keyCode == 41) {
 				suggestionsSuppressed = true;
 				return true;
 			}

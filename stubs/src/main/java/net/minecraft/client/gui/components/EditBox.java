@@ -61,22 +61,22 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    /** Backspace (259) deletes before the cursor; left (263) and right (262) move it. */
+    /** Backspace (42) deletes before the cursor; left (80) and right (79) move it. */
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (!isFocused() || !active) {
             return false;
         }
         switch (event.key()) {
-            case 259 -> {
+            case 42 -> {
                 if (cursor > 0) {
                     value = value.substring(0, cursor - 1) + value.substring(cursor);
                     cursor--;
                     changed();
                 }
             }
-            case 263 -> cursor = Math.max(0, cursor - 1);
-            case 262 -> cursor = Math.min(value.length(), cursor + 1);
+            case 80 -> cursor = Math.max(0, cursor - 1);
+            case 79 -> cursor = Math.min(value.length(), cursor + 1);
             default -> {
                 return false;
             }

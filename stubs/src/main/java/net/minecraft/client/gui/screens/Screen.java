@@ -127,9 +127,9 @@ public abstract class Screen {
         return false;
     }
 
-    /** Escape (256) closes the screen; other keys go to the focused widget. */
+    /** Escape (41) closes the screen; other keys go to the focused widget. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) {
+        if (event.key() == 41) {
             onClose();
             return true;
         }
