@@ -246,10 +246,11 @@ public class InvCommand {
 					source.sendFailure(InvToolsMessages.translatable("error.invtools.player.session_invalid"));
 				}
 			} catch (IOException e) {
-				// A commit that throws closes the session and only logs the error. A commit that
-				// returns false reports session_invalid to the source and leaves the session open.
+				// A commit that throws closes the session, logs the error and reports save_failed. A
+				// commit that returns false reports session_invalid and leaves the session open.
 				PlayerSessionManager.close(offlineSession);
 				InvTools.LOGGER.error("Could not save the offline inventory of {}", target.name(), e);
+				source.sendFailure(InvToolsMessages.translatable("error.invtools.player.save_failed"));
 			}
 		};
 		viewer.openMenu(new SimpleMenuProvider(
@@ -345,6 +346,10 @@ public class InvCommand {
 	}
 
 	private static CompletableFuture<Suggestions> suggestBackups(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder, BackupType type) {
+		// Suggestions do not pass through withPermission, so the rollback permission is checked here too.
+		if (!PermissionUtil.hasPermission(ctx.getSource(), "invtools.rollback")) {
+			return builder.buildFuture();
+		}
 		try {
 			NameAndId target = GameProfileArgument.getGameProfiles(ctx, "jugador").iterator().next();
 			List<BackupEntry> backups = BackupWriter.listBackups(ctx.getSource().getServer(), target.id(), type);

@@ -15,6 +15,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -209,17 +211,23 @@ public final class BackupWriter {
             // running one is sent an interrupt.
             if (!executor.awaitTermination(15, TimeUnit.SECONDS)) {
                 final List<Runnable> discarded = executor.shutdownNow();
+                cancelAll(discarded);
                 InvTools.LOGGER.warn("Cancelled {} pending backups during shutdown", discarded.size());
             }
         } catch (final InterruptedException exception) {
             Thread.currentThread().interrupt();
-            executor.shutdownNow();
+            cancelAll(executor.shutdownNow());
         } finally {
             // Two-argument remove drops only this exact state, leaving any newer mapping in place.
             WRITERS.remove(server, state);
             // Dropping the lock object means a later write for this server creates a fresh one.
             WRITE_LOCKS.remove(server);
         }
+    }
+
+    /** Cancels the writes that never started, so a queued safety backup's future completes. */
+    private static void cancelAll(final List<Runnable> discarded) {
+        for (final Runnable task : discarded) if (task instanceof Future<?> future) future.cancel(false);
     }
 
     /**
@@ -246,12 +254,19 @@ public final class BackupWriter {
         // The future completes with false on rejection or failure, never exceptionally.
         final CompletableFuture<Boolean> result = new CompletableFuture<>();
         try {
-            executorFor(server).execute(() -> {
+            executorFor(server).execute(new FutureTask<Void>(() -> {
                 try {
                     write(server, targetUuid, BackupType.PRE_RESTORE, root);
                     result.complete(true);
                 } catch (final IOException | RuntimeException exception) {
                     InvTools.LOGGER.error("Could not create the safety backup for {}", targetUuid, exception);
+                    result.complete(false);
+                }
+            }, null) {
+                @Override
+                protected void done() {
+                    // A write cancelled at shutdown before it ran completes with false; after a run
+                    // the future is already complete.
                     result.complete(false);
                 }
             });

@@ -154,5 +154,9 @@ class InvCommandJobsTest extends JobTest {
         assertEquals(List.of(id), suggestions.stream().map(Suggestion::getText).toList());
         assertEquals(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault())),
                 suggestions.getFirst().getTooltip().getString());
+        // Carol is no operator, so she lacks the rollback permission and is shown no backups.
+        ServerPlayer carol = server.getPlayerList().placeNewPlayer("Carol");
+        assertTrue(dispatcher.getCompletionSuggestions(
+                dispatcher.parse("inv rollback Bob death ", carol.createCommandSourceStack())).join().isEmpty());
     }
 }
