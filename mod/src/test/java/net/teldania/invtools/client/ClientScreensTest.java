@@ -102,6 +102,18 @@ class ClientScreensTest {
     }
 
     @Test
+    void aLeftClickOnASuggestionTakesIt() {
+        command("inv gui");
+        mc.gui.type("a");
+        // The suggestions are drawn after the player buttons' own labels.
+        Element admin = drawn(Kind.TEXT).stream().filter(text -> text.text().equals("Admin")).toList().getLast();
+        assertTrue(mc.gui.click(admin.centerX(), admin.centerY(), 0, false));
+        server.tick();
+        assertTrue(labels().contains("Admin"));
+        assertFalse(labels().contains("Alice"));
+    }
+
+    @Test
     void mainScreenShowsTrinketsOnlyWithTheFlag() {
         command("inv gui Alice");
         assertTrue(labels().containsAll(List.of("View Inventory", "View Trinkets", "Open Backups")));

@@ -210,7 +210,7 @@ public class PlayerListScreen extends InvToolsScreen {
 
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-		if (event.button() == 1
+		if (event.button() == 0
 				&& acceptClickedSuggestion(virtualMouseX(event.x()), virtualMouseY(event.y()))) {
 			return true;
 		}
