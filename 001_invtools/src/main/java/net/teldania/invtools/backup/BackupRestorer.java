@@ -575,9 +575,8 @@ public final class BackupRestorer {
     }
 
     private static List<ItemStack> findBackpacksInHandler(MutableItemHandler handler) {
-        List<ItemStack> found = new ArrayList<>();
-        // Item handlers are not searched for backpacks; the list stays empty.
-        return found;
+        // Item handlers are not searched for backpacks; the list is empty.
+        return new ArrayList<>();
     }
 
     private static final class BackpackRestoreContext {

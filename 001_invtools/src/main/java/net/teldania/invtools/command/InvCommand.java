@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,7 @@ import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.teldania.invtools.InvTools;
 import net.teldania.invtools.backup.BackupEntry;
@@ -606,7 +608,7 @@ public class InvCommand {
 		// The viewer is moved, not the target. An empty relative set makes the coordinates
 		// absolute, and the viewer keeps their current rotation.
 		viewer.teleportTo(destination.level(), destination.x(), destination.y(), destination.z(),
-				java.util.Set.of(), viewer.getYRot(), viewer.getXRot(), false);
+				Set.of(), viewer.getYRot(), viewer.getXRot(), false);
 	}
 
 	private static void viewBackupInventory(CommandSourceStack source, ServerPlayer viewer, NameAndId target,
@@ -688,14 +690,11 @@ public class InvCommand {
 	private static List<ItemStack> resolveBackupBackpacks(MinecraftServer server, ServerLevel level, CompoundTag root) {
 		RemoteInventoryContainer container = new RemoteInventoryContainer();
 		container.loadFromNbt(root.getListOrEmpty("Inventory"), server.registryAccess());
-		List<ItemStack> found = BackpackFinder.findInContainer(container);
-		if (ModCompat.TRINKETS_LOADED) {
-		}
-		return found;
+		return BackpackFinder.findInContainer(container);
 	}
 
-	private static java.util.UUID spawnScratchBackpackCopy(CompoundTag savedContents, String key) {
-		java.util.UUID scratchUuid = java.util.UUID.randomUUID();
+	private static UUID spawnScratchBackpackCopy(CompoundTag savedContents, String key) {
+		UUID scratchUuid = UUID.randomUUID();
 		SophisticatedBackpacksCompat.setContents(scratchUuid, savedContents.getCompoundOrEmpty(key).copy());
 		return scratchUuid;
 	}
@@ -880,7 +879,7 @@ public class InvCommand {
 	/** Creator that builds a container menu once its container id is known. */
 	@FunctionalInterface
 	private interface MenuCreator {
-		net.minecraft.world.inventory.AbstractContainerMenu create(int containerId, Inventory inv);
+		AbstractContainerMenu create(int containerId, Inventory inv);
 	}
 
 	/** Opens a menu whose only opening data is the handler size for the client container. */
@@ -899,7 +898,7 @@ public class InvCommand {
 			}
 
 			@Override
-			public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId, Inventory inv, Player player) {
+			public AbstractContainerMenu createMenu(int containerId, Inventory inv, Player player) {
 				return creator.create(containerId, inv);
 			}
 		});
@@ -922,13 +921,13 @@ public class InvCommand {
 			}
 
 			@Override
-			public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId, Inventory inv, Player player) {
+			public AbstractContainerMenu createMenu(int containerId, Inventory inv, Player player) {
 				return creator.create(containerId, inv);
 			}
 		});
 	}
 
-	private static CompoundTag readBackup(MinecraftServer server, java.util.UUID uuid, BackupType type, String backupId) {
+	private static CompoundTag readBackup(MinecraftServer server, UUID uuid, BackupType type, String backupId) {
 		// The id is checked against the type before a path is built, so a malformed id never
 		// reaches the filesystem. An invalid id, a missing file and a read error all return null,
 		// and callers report all three as not found.
@@ -949,14 +948,14 @@ public class InvCommand {
 		}
 	}
 
-	private static void removeScratchContents(List<java.util.UUID> scratchUuids) {
-		for (java.util.UUID uuid : scratchUuids) {
+	private static void removeScratchContents(List<UUID> scratchUuids) {
+		for (UUID uuid : scratchUuids) {
 			SophisticatedBackpacksCompat.removeContents(uuid);
 		}
 	}
 
-	private static net.minecraft.world.inventory.AbstractContainerMenu createBackupBackpackMenu(MutableItemHandler storageHandler,
-			MutableItemHandler upgradeHandler, java.util.UUID scratchUuid, int containerId, Inventory inv) {
+	private static AbstractContainerMenu createBackupBackpackMenu(MutableItemHandler storageHandler,
+			MutableItemHandler upgradeHandler, UUID scratchUuid, int containerId, Inventory inv) {
 		return new BackupBackpackMenu(containerId, inv, storageHandler, upgradeHandler,
 				() -> SophisticatedBackpacksCompat.removeContents(scratchUuid));
 	}
@@ -971,9 +970,9 @@ public class InvCommand {
 
 	private static void commitBackpackEdit(
 			PlayerSessionManager.OfflineSession session,
-			java.util.UUID scratchUuid,
+			UUID scratchUuid,
 			CommandSourceStack source,
-			Optional<java.util.UUID> originalUuid,
+			Optional<UUID> originalUuid,
 			ItemStack originalStack,
 			CompoundTag root,
 			RemoteInventoryContainer offlineInventory,
@@ -1014,7 +1013,7 @@ public class InvCommand {
 		}
 	}
 
-	private static CompoundTag copyBackpackContents(java.util.UUID uuid) {
+	private static CompoundTag copyBackpackContents(UUID uuid) {
 		return SophisticatedBackpacksCompat.getContents(uuid).copy();
 	}
 

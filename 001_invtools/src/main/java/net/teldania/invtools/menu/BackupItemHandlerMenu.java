@@ -49,13 +49,11 @@ public class BackupItemHandlerMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(final Player player, final int index) {
-        final Slot slot = (Slot) this.slots.get(index);
+        final Slot slot = this.slots.get(index);
         if (slot == null || !slot.hasItem()) {
             return ItemStack.EMPTY;
         }
         final ItemStack original = slot.getItem();
-        if (index < this.targetSize) {
-        }
         final ItemStack copy = original.copy();
         final int totalSize = this.slots.size();
         // Only target-to-viewer moves happen. Shift-clicks on viewer slots return EMPTY.

@@ -64,7 +64,7 @@ public class RemoteItemHandlerMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(final Player player, final int index) {
-        final Slot slot = (Slot) this.slots.get(index);
+        final Slot slot = this.slots.get(index);
         if (slot == null || !slot.hasItem()) {
             return ItemStack.EMPTY;
         }

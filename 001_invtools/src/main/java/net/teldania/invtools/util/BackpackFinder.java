@@ -22,8 +22,7 @@ public final class BackpackFinder {
      * @return the list of backpack stacks found; never null
      */
     public static List<ItemStack> findInContainer(Container inventory) {
-        List<ItemStack> found = new ArrayList<>();
-        return found;
+        return new ArrayList<>();
     }
 
     /**
@@ -43,7 +42,7 @@ public final class BackpackFinder {
     private BackpackFinder() {
     }
 
-    private static void appendBackpacks(List found, TrinketsCompat.Inventory inventory) {
+    private static void appendBackpacks(List<ItemStack> found, TrinketsCompat.Inventory inventory) {
         MutableItemHandler equipped = inventory.equipped();
         // Slots are read in index order, so backpacks are appended after any entries already in
         // the list, in slot order.
