@@ -91,19 +91,19 @@ public final class BackupRestorer {
             return Component.translatable("error.invtools.rollback.restore_selection");
         }
         // Validate every selected component before issuing the first mutation.
-        if (RestoreSelection.contains(selection, 1)) {
+        if (RestoreSelection.contains(selection, RestoreSelection.INVENTORY)) {
             Component error = preflight(server, targetUuid, backupRoot, Scope.INVENTORY, expectedTimestamp);
             if (error != null) {
                 return error;
             }
         }
-        if (RestoreSelection.contains(selection, 2)) {
+        if (RestoreSelection.contains(selection, RestoreSelection.TRINKETS)) {
             Component error = preflight(server, targetUuid, backupRoot, Scope.TRINKETS, expectedTimestamp);
             if (error != null) {
                 return error;
             }
         }
-        return RestoreSelection.contains(selection, 4)
+        return RestoreSelection.contains(selection, RestoreSelection.EXPERIENCE)
                 ? preflight(server, targetUuid, backupRoot, Scope.EXPERIENCE, expectedTimestamp)
                 : null;
     }
@@ -276,9 +276,9 @@ public final class BackupRestorer {
         if (!RestoreSelection.isValid(selection)) {
             return Component.translatable("error.invtools.rollback.restore_selection");
         }
-        boolean restoreInventory = RestoreSelection.contains(selection, 1);
-        boolean restoreTrinkets = RestoreSelection.contains(selection, 2);
-        boolean restoreExperience = RestoreSelection.contains(selection, 4);
+        boolean restoreInventory = RestoreSelection.contains(selection, RestoreSelection.INVENTORY);
+        boolean restoreTrinkets = RestoreSelection.contains(selection, RestoreSelection.TRINKETS);
+        boolean restoreExperience = RestoreSelection.contains(selection, RestoreSelection.EXPERIENCE);
         RemoteInventoryContainer restoredInventory = restoreInventory ? inventoryFromBackup(server, backupRoot) : null;
         ServerPlayer online = server.getPlayerList().getPlayer(targetUuid);
         // Trinkets for an offline player are refused before any backpack work or session is
@@ -501,14 +501,14 @@ public final class BackupRestorer {
         RemoteInventoryContainer inventory = new RemoteInventoryContainer();
         // The loop covers slots 0 to 40 of the player inventory. Each stack is copied so that the
         // snapshot stays independent of later changes to the live stacks.
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < RemoteInventoryContainer.SIZE; i++) {
             inventory.setItem(i, player.getInventory().getItem(i).copy());
         }
         return inventory;
     }
 
     private static void applyInventory(ServerPlayer player, RemoteInventoryContainer inventory) {
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < RemoteInventoryContainer.SIZE; i++) {
             // Stacks are copied so that the same container can be applied more than once, as a
             // rollback does, without sharing stacks with the player.
             player.getInventory().setItem(i, inventory.getItem(i).copy());

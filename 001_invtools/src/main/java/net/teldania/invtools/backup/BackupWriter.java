@@ -109,7 +109,7 @@ public final class BackupWriter {
         root.putDouble("Z", player.getZ());
         final RemoteInventoryContainer inventory = new RemoteInventoryContainer();
         // copy() keeps later changes to the live inventory out of the snapshot.
-        for (int i = 0; i < 41; i++)
+        for (int i = 0; i < RemoteInventoryContainer.SIZE; i++)
             inventory.setItem(i, player.getInventory().getItem(i).copy());
         root.put("Inventory", inventory.saveToNbt(player.registryAccess()));
         if (ModCompat.TRINKETS_LOADED) {

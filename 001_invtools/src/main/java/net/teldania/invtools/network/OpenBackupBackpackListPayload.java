@@ -7,6 +7,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.invtools.backup.BackupId;
 
 /**
  * Names one backup by target, category and backupId, plus the backpack names it holds.
@@ -27,7 +28,7 @@ public record OpenBackupBackpackListPayload(
     public static final StreamCodec<FriendlyByteBuf, OpenBackupBackpackListPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.STRING_UTF8, OpenBackupBackpackListPayload::targetName,
             ByteBufCodecs.STRING_UTF8, OpenBackupBackpackListPayload::category,
-            ByteBufCodecs.stringUtf8(40), OpenBackupBackpackListPayload::backupId,
+            ByteBufCodecs.stringUtf8(BackupId.MAX_LENGTH), OpenBackupBackpackListPayload::backupId,
             ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), OpenBackupBackpackListPayload::backpackNames,
             OpenBackupBackpackListPayload::new
     );

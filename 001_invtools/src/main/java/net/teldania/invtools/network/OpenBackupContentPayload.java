@@ -5,6 +5,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.invtools.backup.BackupId;
 
 /**
  * Carries a backup's identity, its timestamp, content flags and an optional saved location.
@@ -27,7 +28,7 @@ public record OpenBackupContentPayload(
     public static final StreamCodec<FriendlyByteBuf, OpenBackupContentPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.STRING_UTF8, OpenBackupContentPayload::targetName,
             ByteBufCodecs.STRING_UTF8, OpenBackupContentPayload::category,
-            ByteBufCodecs.stringUtf8(40), OpenBackupContentPayload::backupId,
+            ByteBufCodecs.stringUtf8(BackupId.MAX_LENGTH), OpenBackupContentPayload::backupId,
             ByteBufCodecs.VAR_LONG, OpenBackupContentPayload::timestamp,
             Flags.STREAM_CODEC, OpenBackupContentPayload::flags,
             Location.STREAM_CODEC, OpenBackupContentPayload::location,

@@ -195,8 +195,8 @@ public class BackupContentScreen extends InvToolsScreen {
     protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int centerX = left + panelWidth / 2;
 
-        graphics.centeredText(font, sectionTitle("gui.invtools.backup.info_title"), centerX, infoTitleY, -1);
-        graphics.centeredText(font, formatTimestamp(timestamp), centerX, dateY, -5592406);
+        graphics.centeredText(font, sectionTitle("gui.invtools.backup.info_title"), centerX, infoTitleY, COLOR_TEXT);
+        graphics.centeredText(font, formatTimestamp(timestamp), centerX, dateY, COLOR_SUBTEXT);
 
         // Computed once per frame and reused for the underline, the colour and the tooltip.
         boolean locationHovered = location.present() && isLocationHovered(mouseX, mouseY);
@@ -204,7 +204,7 @@ public class BackupContentScreen extends InvToolsScreen {
             var hoverStyle = locationHovered ? ChatFormatting.UNDERLINE : ChatFormatting.RESET;
             Component dimension = Component.literal(location.dimension()).withStyle(hoverStyle);
             Component coordinates = locationCoordinatesLabel().copy().withStyle(hoverStyle);
-            int color = locationHovered ? -1 : -4201473;
+            int color = locationHovered ? COLOR_TEXT : COLOR_TITLE;
             graphics.centeredText(font, dimension, centerX, locationDimensionY, color);
             graphics.centeredText(font, coordinates, centerX, locationCoordinatesY, color);
         } else {
@@ -214,7 +214,7 @@ public class BackupContentScreen extends InvToolsScreen {
                     Component.translatable("gui.invtools.backup.location_unavailable"),
                     centerX,
                     locationDimensionY + 5,
-                    -5592406);
+                    COLOR_SUBTEXT);
         }
 
         // Drawn at 0.75 scale, so it is narrower than the other lines.
@@ -226,30 +226,30 @@ public class BackupContentScreen extends InvToolsScreen {
                 -8550510);
 
         drawDivider(graphics, firstDividerY);
-        graphics.centeredText(font, sectionTitle("gui.invtools.backup.contents_title"), centerX, viewTitleY, -1);
+        graphics.centeredText(font, sectionTitle("gui.invtools.backup.contents_title"), centerX, viewTitleY, COLOR_TEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.backup.contents_subtitle_first"),
                 centerX,
                 viewSubtitleY,
-                -5592406);
+                COLOR_SUBTEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.backup.contents_subtitle_second"),
                 centerX,
                 viewSubtitleY + LINE_HEIGHT,
-                -5592406);
+                COLOR_SUBTEXT);
 
         drawDivider(graphics, secondDividerY);
-        graphics.centeredText(font, sectionTitle("gui.invtools.backup.restore_title"), centerX, restoreTitleY, -1);
+        graphics.centeredText(font, sectionTitle("gui.invtools.backup.restore_title"), centerX, restoreTitleY, COLOR_TEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.backup.restore_selector_subtitle_first"),
                 centerX,
                 restoreSubtitleY,
-                -5592406);
+                COLOR_SUBTEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.backup.restore_selector_subtitle_second"),
                 centerX,
                 restoreSubtitleY + LINE_HEIGHT,
-                -5592406);
+                COLOR_SUBTEXT);
 
         if (locationHovered) {
             graphics.setTooltipForNextFrame(font, Component.translatable("gui.invtools.backup.teleport_tooltip"), mouseX, mouseY);

@@ -120,29 +120,29 @@ public class MainGuiScreen extends InvToolsScreen {
     protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int centerX = left + panelWidth / 2;
 
-        graphics.centeredText(font, sectionTitle("gui.invtools.main.inventory_title"), centerX, inventoryTitleY, -1);
+        graphics.centeredText(font, sectionTitle("gui.invtools.main.inventory_title"), centerX, inventoryTitleY, COLOR_TEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.main.inventory_subtitle_first"),
                 centerX,
                 inventorySubtitleY,
-                -5592406);
+                COLOR_SUBTEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.main.inventory_subtitle_second"),
                 centerX,
                 inventorySubtitleY + LINE_HEIGHT,
-                -5592406);
+                COLOR_SUBTEXT);
 
         drawDivider(graphics, secondDividerY);
-        graphics.centeredText(font, sectionTitle("gui.invtools.main.backups_title"), centerX, backupsTitleY, -1);
+        graphics.centeredText(font, sectionTitle("gui.invtools.main.backups_title"), centerX, backupsTitleY, COLOR_TEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.main.backups_subtitle_first"),
                 centerX,
                 backupsSubtitleY,
-                -5592406);
+                COLOR_SUBTEXT);
         graphics.centeredText(font,
                 Component.translatable("gui.invtools.main.backups_subtitle_second"),
                 centerX,
                 backupsSubtitleY + LINE_HEIGHT,
-                -5592406);
+                COLOR_SUBTEXT);
     }
 }

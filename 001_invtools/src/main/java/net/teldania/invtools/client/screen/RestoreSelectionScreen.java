@@ -78,11 +78,11 @@ public class RestoreSelectionScreen extends InvToolsScreen {
         // Leaves room for the two subtitle lines that renderContent draws.
         y += LINE_HEIGHT * 2 + INTRO_GAP;
 
-        y = addOption(centerX, y, 1, "gui.invtools.backup.player_inventory");
+        y = addOption(centerX, y, RestoreSelection.INVENTORY, "gui.invtools.backup.player_inventory");
         if (hasTrinkets) {
-            y = addOption(centerX, y, 2, "gui.invtools.backup.trinkets");
+            y = addOption(centerX, y, RestoreSelection.TRINKETS, "gui.invtools.backup.trinkets");
         }
-        y = addOption(centerX, y, 4, "gui.invtools.backup.experience");
+        y = addOption(centerX, y, RestoreSelection.EXPERIENCE, "gui.invtools.backup.experience");
 
         y += INTRO_GAP;
         PanelButton restore = PanelButton.danger(
@@ -144,9 +144,9 @@ public class RestoreSelectionScreen extends InvToolsScreen {
      */
     private String selectedSectionsText() {
         List<String> labels = new ArrayList<>();
-        addSelectedLabel(labels, 1, "gui.invtools.backup.player_inventory");
-        addSelectedLabel(labels, 2, "gui.invtools.backup.trinkets");
-        addSelectedLabel(labels, 4, "gui.invtools.backup.experience");
+        addSelectedLabel(labels, RestoreSelection.INVENTORY, "gui.invtools.backup.player_inventory");
+        addSelectedLabel(labels, RestoreSelection.TRINKETS, "gui.invtools.backup.trinkets");
+        addSelectedLabel(labels, RestoreSelection.EXPERIENCE, "gui.invtools.backup.experience");
         return String.join(", ", labels);
     }
 
@@ -160,8 +160,8 @@ public class RestoreSelectionScreen extends InvToolsScreen {
     @Override
     protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int centerX = left + panelWidth / 2;
-        graphics.centeredText(font, sectionTitle("gui.invtools.restore_selection.section_title"), centerX, sectionTitleY, -1);
-        graphics.centeredText(font, Component.translatable("gui.invtools.restore_selection.subtitle_first"), centerX, sectionSubtitleY, -5592406);
-        graphics.centeredText(font, Component.translatable("gui.invtools.restore_selection.subtitle_second"), centerX, sectionSubtitleY + LINE_HEIGHT, -5592406);
+        graphics.centeredText(font, sectionTitle("gui.invtools.restore_selection.section_title"), centerX, sectionTitleY, COLOR_TEXT);
+        graphics.centeredText(font, Component.translatable("gui.invtools.restore_selection.subtitle_first"), centerX, sectionSubtitleY, COLOR_SUBTEXT);
+        graphics.centeredText(font, Component.translatable("gui.invtools.restore_selection.subtitle_second"), centerX, sectionSubtitleY + LINE_HEIGHT, COLOR_SUBTEXT);
     }
 }
