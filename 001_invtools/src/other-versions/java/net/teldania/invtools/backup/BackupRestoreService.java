@@ -59,28 +59,28 @@ public final class BackupRestoreService {
         if (validationError != null) {
             return validationError;
         }
-        // For ALL, the mod and player checks apply only to sections for which m_128441_ is true,
+        // For ALL, the mod and player checks apply only to sections that the backup contains,
         // so a plain inventory backup can be restored without either mod.
-        if ((target == Target.COSMETIC || target == Target.ALL && root.m_128441_("Cosmetic"))
+        if ((target == Target.COSMETIC || target == Target.ALL && root.contains("Cosmetic"))
                 && !ModCompat.COSMETIC_ARMOR_LOADED) {
             return "error.invtools.restore.cosmetic_mod_missing";
         }
-        if ((target == Target.CURIOS || target == Target.ALL && root.m_128441_("Curios"))
+        if ((target == Target.CURIOS || target == Target.ALL && root.contains("Curios"))
                 && !ModCompat.CURIOS_LOADED) {
             return "error.invtools.restore.curios_mod_missing";
         }
         // A null result is treated as the player being offline. Cosmetic and Curios restores need
         // the player online.
-        ServerPlayer online = server.m_6846_().m_11259_(targetUuid);
+        ServerPlayer online = server.getPlayerList().getPlayer(targetUuid);
         if ((target == Target.COSMETIC || target == Target.CURIOS) && online == null) {
             return "error.invtools.restore.optional_player_offline";
         }
         if (target == Target.ALL && online == null
-                && (root.m_128441_("Cosmetic") || root.m_128441_("Curios"))) {
+                && (root.contains("Cosmetic") || root.contains("Curios"))) {
             return "error.invtools.restore.all_player_offline";
         }
         // online is never null here, because both offline cases have already returned.
-        if ((target == Target.CURIOS || target == Target.ALL && root.m_128441_("Curios"))
+        if ((target == Target.CURIOS || target == Target.ALL && root.contains("Curios"))
                 && !CuriosApi.getCuriosInventory(online).isPresent()) {
             return "error.invtools.restore.curios_capability_missing";
         }

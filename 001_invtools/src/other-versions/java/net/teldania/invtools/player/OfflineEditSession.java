@@ -66,7 +66,7 @@ public final class OfflineEditSession {
      */
     public boolean isValid() {
         return !this.closed
-                && this.server.m_6846_().m_11259_(this.playerUuid) == null
+                && this.server.getPlayerList().getPlayer(this.playerUuid) == null
                 && this.token.equals(ACTIVE_SESSIONS.getOrDefault(this.server, Map.of()).get(this.playerUuid));
     }
 
