@@ -1,6 +1,5 @@
 package net.teldania.invtools.util;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -68,7 +67,7 @@ public final class InvToolsMessages {
 			try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
 				// Every value must be a JSON string, or getAsString throws and loading fails.
 				return JsonParser.parseReader(reader).getAsJsonObject().entrySet().stream()
-					.collect(Collectors.toUnmodifiableMap(Map.Entry::getKey, entry -> ((JsonElement) entry.getValue()).getAsString()));
+					.collect(Collectors.toUnmodifiableMap(Map.Entry::getKey, entry -> entry.getValue().getAsString()));
 			}
 		} catch (IOException exception) {
 			throw new IllegalStateException("Could not load INVTOOLS English messages", exception);
