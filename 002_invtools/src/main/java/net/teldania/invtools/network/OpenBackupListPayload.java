@@ -7,6 +7,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.invtools.backup.BackupId;
 
 /** Lightweight catalog of backup identifiers and timestamps for one target player. */
 public record OpenBackupListPayload(String targetName, String category, List<OpenBackupListPayload.Entry> backups)
@@ -17,7 +18,7 @@ public record OpenBackupListPayload(String targetName, String category, List<Ope
      */
     public record Entry(String id, long timestamp) {
         public static final StreamCodec<FriendlyByteBuf, Entry> STREAM_CODEC =
-                StreamCodec.composite(ByteBufCodecs.stringUtf8(40), Entry::id, ByteBufCodecs.VAR_LONG,
+                StreamCodec.composite(ByteBufCodecs.stringUtf8(BackupId.MAX_LENGTH), Entry::id, ByteBufCodecs.VAR_LONG,
                         Entry::timestamp, Entry::new);
     }
 

@@ -140,15 +140,15 @@ public class BackupListScreen extends InvToolsScreen {
     protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int centerX = this.left + this.panelWidth / 2;
         graphics.centeredText(this.font, Component.translatable("gui.invtools.backup_list.latest"),
-                centerX, contentTop(), 0xFFAAAAAA);
+                centerX, contentTop(), COLOR_SUBTEXT);
         if (backups.isEmpty()) {
             graphics.centeredText(this.font, Component.translatable("gui.invtools.backup_list.empty"),
-                    centerX, emptyMessageY, 0xFFFFFFFF);
+                    centerX, emptyMessageY, COLOR_TEXT);
         }
         if (totalPages() > 1) {
             graphics.centeredText(this.font,
                     Component.translatable("gui.invtools.navigation.page", page + 1, totalPages()),
-                    centerX, paginationY + 6, 0xFFAAAAAA);
+                    centerX, paginationY + 6, COLOR_SUBTEXT);
         }
     }
 }

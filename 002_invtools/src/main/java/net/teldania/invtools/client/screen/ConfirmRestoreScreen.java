@@ -94,7 +94,7 @@ public class ConfirmRestoreScreen extends InvToolsScreen {
                 this.font.split(this.description, this.panelWidth - 14);
         int y = contentTop();
         for (FormattedCharSequence line : lines) {
-            graphics.centeredText(this.font, line, centerX, y, 0xFFFFAA00);
+            graphics.centeredText(this.font, line, centerX, y, COLOR_WARN);
             y += LINE_HEIGHT;
         }
     }

@@ -275,32 +275,32 @@ public class PlayerListScreen extends InvToolsScreen {
 	protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		int centerX = left + panelWidth / 2;
 		graphics.centeredText(font, sectionTitle("gui.invtools.player_list.search_title"),
-				centerX, searchTitleY, 0xFFFFFFFF);
+				centerX, searchTitleY, COLOR_TEXT);
 		graphics.centeredText(font, Component.translatable("gui.invtools.player_list.search_subtitle"),
-				centerX, searchSubtitleY, 0xFFAAAAAA);
+				centerX, searchSubtitleY, COLOR_SUBTEXT);
 		graphics.pose().pushMatrix();
 		graphics.pose().translate(centerX - CONTROL_WIDTH / 2, searchExampleY);
 		graphics.pose().scale(EXAMPLE_SCALE, EXAMPLE_SCALE);
-		graphics.text(font, Component.translatable("gui.invtools.player_list.search_example"), 0, 0, 0xFFAAAAAA, false);
+		graphics.text(font, Component.translatable("gui.invtools.player_list.search_example"), 0, 0, COLOR_SUBTEXT, false);
 		graphics.pose().popMatrix();
 		drawDivider(graphics, firstDividerY);
 		graphics.centeredText(font, sectionTitle("gui.invtools.player_list.players_title"),
-				centerX, playersTitleY, 0xFFFFFFFF);
+				centerX, playersTitleY, COLOR_TEXT);
 		graphics.centeredText(font, Component.translatable("gui.invtools.player_list.subtitle_first"),
-				centerX, playersSubtitleY, 0xFFAAAAAA);
+				centerX, playersSubtitleY, COLOR_SUBTEXT);
 		graphics.centeredText(font, Component.translatable("gui.invtools.player_list.subtitle_second"),
-				centerX, playersSubtitleY + LINE_HEIGHT, 0xFFAAAAAA);
+				centerX, playersSubtitleY + LINE_HEIGHT, COLOR_SUBTEXT);
 		for (PlayerRow row : playerRows) {
 			PlayerFaceExtractor.extractRenderState(graphics, skinFor(row.name()), row.x(), row.y(), HEAD_SIZE);
 		}
 		if (filteredNames().isEmpty()) {
 			graphics.centeredText(font, Component.translatable(query.isBlank()
 					? "gui.invtools.player_list.empty" : "gui.invtools.player_list.no_results"),
-					centerX, emptyMessageY, 0xFFFFFFFF);
+					centerX, emptyMessageY, COLOR_TEXT);
 		}
 		if (totalPages() > 1) {
 			graphics.centeredText(font, Component.translatable("gui.invtools.navigation.page", page + 1, totalPages()),
-					centerX, paginationY + 6, 0xFFAAAAAA);
+					centerX, paginationY + 6, COLOR_SUBTEXT);
 		}
 		renderSuggestions(graphics, mouseX, mouseY);
 	}
@@ -321,9 +321,9 @@ public class PlayerListScreen extends InvToolsScreen {
 			graphics.fill(x, rowY, x + searchBox.getWidth(), rowY + SUGGESTION_ROW_HEIGHT,
 					hovered || selected ? 0xFF294E6A : 0xFF151A20);
 			PlayerFaceExtractor.extractRenderState(graphics, skinFor(suggestions.get(i)), x + 1, rowY + 1, HEAD_SIZE);
-			graphics.text(font, suggestions.get(i), x + 21, rowY + 5, 0xFFFFFFFF, false);
+			graphics.text(font, suggestions.get(i), x + 21, rowY + 5, COLOR_TEXT, false);
 		}
-		graphics.outline(x, top, searchBox.getWidth(), suggestions.size() * SUGGESTION_ROW_HEIGHT, 0xFF4FA8E0);
+		graphics.outline(x, top, searchBox.getWidth(), suggestions.size() * SUGGESTION_ROW_HEIGHT, COLOR_BORDER);
 	}
 
 	private static PlayerSkin skinFor(String playerName) {

@@ -47,7 +47,7 @@ public class RollbackCategoryScreen extends InvToolsScreen {
     protected int computePanelHeight() {
         int sectionTitleHeight = LINE_HEIGHT + TITLE_GAP;
         // Two subtitle lines, then a gap above the first button. The second line is drawn at
-        // sectionSubtitleY + 10, which equals LINE_HEIGHT.
+        // sectionSubtitleY + LINE_HEIGHT.
         int sectionSubtitleHeight = LINE_HEIGHT + LINE_HEIGHT + INTRO_BOTTOM_GAP;
         int categoryButtonsHeight = CATEGORY_ROWS * ROW_SPACING;
         int closeHeight = BLOCK_GAP + BUTTON_HEIGHT;
@@ -98,8 +98,8 @@ public class RollbackCategoryScreen extends InvToolsScreen {
         int centerX = left + panelWidth / 2;
 
         graphics.centeredText(font, sectionTitle("gui.invtools.rollback.section_title"), centerX, sectionTitleY, COLOR_TEXT);
-        graphics.centeredText(font, Component.translatable("gui.invtools.rollback.section_subtitle_first"), centerX, sectionSubtitleY, -5592406);
-        // The +10 offset matches LINE_HEIGHT. computePanelHeight reserves this second line.
-        graphics.centeredText(font, Component.translatable("gui.invtools.rollback.section_subtitle_second"), centerX, sectionSubtitleY + 10, -5592406);
+        graphics.centeredText(font, Component.translatable("gui.invtools.rollback.section_subtitle_first"), centerX, sectionSubtitleY, COLOR_SUBTEXT);
+        // computePanelHeight reserves this second line.
+        graphics.centeredText(font, Component.translatable("gui.invtools.rollback.section_subtitle_second"), centerX, sectionSubtitleY + LINE_HEIGHT, COLOR_SUBTEXT);
     }
 }

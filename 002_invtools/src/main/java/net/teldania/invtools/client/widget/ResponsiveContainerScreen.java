@@ -85,9 +85,9 @@ public abstract class ResponsiveContainerScreen<T extends AbstractContainerMenu>
         extractContainerBackground(graphics, partialTick, virtualMouseX, virtualMouseY);
         // Header and strip are filled after the container background, so they paint over it. The
         // outline encloses both image and strip.
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + HEADER_HEIGHT, 0xFF1F2733);
-        graphics.fill(leftPos, topPos + imageHeight, leftPos + imageWidth, topPos + imageHeight + ACTION_AREA_HEIGHT, 0xFF17191C);
-        graphics.outline(leftPos, topPos, imageWidth, imageHeight + ACTION_AREA_HEIGHT, 0xFF4FA8E0);
+        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + HEADER_HEIGHT, InvToolsScreen.COLOR_HEADER);
+        graphics.fill(leftPos, topPos + imageHeight, leftPos + imageWidth, topPos + imageHeight + ACTION_AREA_HEIGHT, InvToolsScreen.COLOR_BACKGROUND);
+        graphics.outline(leftPos, topPos, imageWidth, imageHeight + ACTION_AREA_HEIGHT, InvToolsScreen.COLOR_BORDER);
         graphics.pose().popMatrix();
     }
 
@@ -117,7 +117,7 @@ public abstract class ResponsiveContainerScreen<T extends AbstractContainerMenu>
         // this is called.
         graphics.pose().translate(imageWidth / 2.0f, titleLabelY);
         graphics.pose().scale(scale, scale);
-        graphics.centeredText(font, decoratedTitle, 0, 0, 0xFFFFFFFF);
+        graphics.centeredText(font, decoratedTitle, 0, 0, InvToolsScreen.COLOR_TEXT);
         graphics.pose().popMatrix();
     }
 
